@@ -1,0 +1,5 @@
+package com.jalteren.sdk;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}

@@ -257,6 +257,13 @@ public class SDKConfigManager {
     }
 
     /**
+     * Sets the listener told of each new config, or of the error when a request fails.
+     */
+    public void setConfigChangeListener(ISDKConfigChangeListener listener) {
+        this.configListener = listener;
+    }
+
+    /**
      * Cancels only a pending request. configListener and the stored config are left unchanged.
      */
     public void shutdown() {

@@ -192,6 +192,14 @@ class SDKConfigPreferences {
                             config.getGasStationsConfig().getRefreshData());
                 }
 
+                if (config.getParkingConfig() != null)
+                {
+                    UserPreferences.setLongSetting(SDKConfigPreferences.SDK_CONFIG_PARKING_REFRESH_LIST,
+                            config.getParkingConfig().getRefreshList());
+                    UserPreferences.setLongSetting(SDKConfigPreferences.SDK_CONFIG_PARKING_REFRESH_DATA,
+                            config.getParkingConfig().getRefreshData());
+                }
+
                 if (config.getLocationSourceConfig() != null)
                 {
                     UserPreferences.setLongSetting(SDKConfigPreferences.SDK_CONFIG_LOCATIONSOURCE_UPDATEINTERVAL,
@@ -354,10 +362,6 @@ class SDKConfigPreferences {
 
     }
 
-    /**
-     * This reads parking keys that storeSDKConfig never writes. Whatever values come back depend
-     * on UserPreferences for absent keys, not on any stored config.
-     */
     public static ParkingConfig getParkingConfig()
     {
         ParkingConfig retConfig = new ParkingConfig();

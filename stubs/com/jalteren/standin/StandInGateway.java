@@ -54,6 +54,7 @@ public class StandInGateway {
     static final int TOKEN_EXPIRED = 43;
     static final int NOT_FOUND = 44;
     static final int UNKNOWN_API = 45;
+    static final int VERSION_MISMATCH = 46;
 
     /**
      * The service types whose paths DeviceAuth hands out, by the names the SDK reads.
@@ -142,6 +143,8 @@ public class StandInGateway {
     private final Object sdkConfig;
     private volatile String lastRegion = "NA";
     private volatile long tokenLifetimeSeconds = 3600;
+    private final Incidents incidents;
+    private final Probe probe;
     private HttpServer server;
 
     public StandInGateway(String vendorId, String vendorToken) {
@@ -153,6 +156,9 @@ public class StandInGateway {
         on("DeviceAuth", false, true, this::deviceAuth);
         on("GetSDKConfiguration", false, false, call -> sdkConfig);
         new SavedPlaces(this);
+        new Accounts(this);
+        incidents = new Incidents(this);
+        probe = new Probe(this);
     }
 
     /**
@@ -200,6 +206,47 @@ public class StandInGateway {
      */
     public void setTokenLifetimeSeconds(long seconds) {
         tokenLifetimeSeconds = seconds;
+    }
+
+    /**
+     * Stores an incident as a data feed would (types: 1 construction, 2 event, 4 accident,
+     * 6 police, 8 hazard; severity 0 to 4).
+     *
+     * @return The incident's id.
+     */
+    public long addIncident(int type, int severity, double latitude, double longitude, String description) {
+        return incidents.add(type, severity, latitude, longitude, description).id;
+    }
+
+    /**
+     * @return How many probe points SendPHS has accepted.
+     */
+    public int getProbePointCount() {
+        return probe.phsPoints.get();
+    }
+
+    /**
+     * @return How many probe points the wrong traffic colour report and its polling uploads have
+     *         accepted.
+     */
+    public int getWrongTrafficPointCount() {
+        return probe.wrongTrafficPoints.get();
+    }
+
+    /**
+     * @return How many SendPHS and SendPHSWrongTrafficColorMode uploads arrived.
+     */
+    public int[] getProbeUploadCounts() {
+        return new int[] {probe.phsUploads.get(), probe.wrongTrafficUploads.get()};
+    }
+
+    /**
+     * Sets the polling interval and length that wrong traffic colour reports are answered with
+     * (default 15 s and 120 s).
+     */
+    public void setWrongTrafficPolling(int intervalSeconds, int lengthSeconds) {
+        probe.pollingIntervalSeconds = intervalSeconds;
+        probe.pollingLengthSeconds = lengthSeconds;
     }
 
     /**
@@ -301,9 +348,14 @@ public class StandInGateway {
         if (!expected.equals(call.optional("token"))) {
             throw new Refusal(INVALID_SIGNATURE, "Invalid token");
         }
-        String deviceId = devicesByHardwareId.computeIfAbsent(hardwareId,
-                id -> "device-" + deviceCounter.incrementAndGet());
-        return "<DeviceId>" + deviceId + "</DeviceId>";
+        return "<DeviceId>" + deviceFor(hardwareId) + "</DeviceId>";
+    }
+
+    /**
+     * The device registered for a hardware id, registered now if it is new.
+     */
+    String deviceFor(String hardwareId) {
+        return devicesByHardwareId.computeIfAbsent(hardwareId, id -> "device-" + deviceCounter.incrementAndGet());
     }
 
     private Object deviceAuth(Call call) throws Refusal {

@@ -159,6 +159,8 @@ public class StandInGateway {
         new Accounts(this);
         incidents = new Incidents(this);
         probe = new Probe(this);
+        new Places(this);
+        new Imagery(this, incidents, new Routing(this, incidents));
     }
 
     /**
@@ -272,7 +274,8 @@ public class StandInGateway {
             }
             Call call = new Call(api, params, body);
             if (!openApis.contains(api)) {
-                Session session = sessions.get(String.valueOf(params.get(xml ? "token" : "authtoken")));
+                String token = params.containsKey("authtoken") ? params.get("authtoken") : params.get("token");
+                Session session = sessions.get(String.valueOf(token));
                 if (session == null || session.expires < System.currentTimeMillis()) {
                     throw new Refusal(TOKEN_EXPIRED, "Token expired");
                 }

@@ -217,8 +217,9 @@ public class TileManager implements IRefreshableActions<TileManager.ACTIONS> {
 		 * @param in TileOptions instance to be copied.
 		 */
 		public TileOptions(TileOptions in) {
-			// Every field goes through its setter, so the same validation as for new values
-			// applies to the copied ones.
+			// Every field but coverage goes through its setter, so the same validation as for new
+			// values applies to the copied ones. Coverage is copied as it is, since the setter
+			// refuses the "not set" value (NO_VALUE) that options start with.
 			this();
 			setLayers(in.getLayers());
 			setWidth(in.getWidth());
@@ -227,7 +228,7 @@ public class TileManager implements IRefreshableActions<TileManager.ACTIONS> {
 			setPenWidth(in.getPenWidth());
 			setFormat(in.getFormat());
 			setFrcLevel(in.getFrcLevel());
-			setCoverage(in.getCoverage());
+			this.coverage = in.getCoverage();
 			setSpeedBucketId(in.getSpeedBucketId());
 		}
 

@@ -90,13 +90,22 @@ public class GeoUtils {
  	public static double getAreaOfBox(GeoPoint corner1, GeoPoint corner2, UserPreferences.UNIT outputUnits) {        
  		double area = Double.NaN;
  		// Invalid corners, or corners sharing a latitude or a longitude, give NaN. Width is
- 		// measured along corner1's latitude and height along corner1's longitude.
+ 		// measured along corner1's latitude and height along corner1's longitude. The area is in
+ 		// square miles or square metres, as outputUnits asks, whatever the user unit setting.
  		if (GeoPoint.isValid(corner1) && GeoPoint.isValid(corner2) && corner1.getLatitude() != corner2.getLatitude() && corner1.getLongitude() != corner2.getLongitude()) {
  			double width = GeoUtils.distanceKM(corner1, new GeoPoint(corner1.getLatitude(), corner2.getLongitude()));
  			double height = GeoUtils.distanceKM(corner1, new GeoPoint(corner2.getLatitude(), corner1.getLongitude()));
+ 			// distanceKM answers in the user's units: bring both sides to kilometres first.
+ 			if (UserPreferences.getSettingUnits() != UserPreferences.UNIT.METERS) {
+ 				width *= KM_MILE_CONVERSION_FACTOR;
+ 				height *= KM_MILE_CONVERSION_FACTOR;
+ 			}
  			if (outputUnits == UserPreferences.UNIT.MILES) {
  				width = GeoUtils.kmToMi(width);
  				height = GeoUtils.kmToMi(height); 
+ 			} else {
+ 				width *= 1000;
+ 				height *= 1000;
  			}
  			area = width * height;
  		}

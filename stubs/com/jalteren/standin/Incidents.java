@@ -13,6 +13,7 @@ import java.util.Map;
 final class Incidents {
     static final int CONSTRUCTION = 1;
     static final int EVENT = 2;
+    static final int FLOW = 3;
     static final int ACCIDENT = 4;
     static final int POLICE = 6;
     static final int HAZARD = 8;
@@ -207,6 +208,8 @@ final class Incidents {
                 return "construction";
             case EVENT:
                 return "events";
+            case FLOW:
+                return "congestion";
             case POLICE:
                 return "police";
             case HAZARD:

@@ -25,6 +25,7 @@ final class Probe {
 
     final AtomicInteger phsPoints = new AtomicInteger();
     final AtomicInteger wrongTrafficPoints = new AtomicInteger();
+    final AtomicInteger attachedPoints = new AtomicInteger();
     final AtomicInteger phsUploads = new AtomicInteger();
     final AtomicInteger wrongTrafficUploads = new AtomicInteger();
     volatile int pollingIntervalSeconds = 15;
@@ -61,6 +62,15 @@ final class Probe {
         points.addAndGet(count);
         uploads.incrementAndGet();
         return count;
+    }
+
+    /**
+     * Counts the probe records that ride on any request as its "phsx" parameter.
+     */
+    void countAttached(String phsx) {
+        if (phsx != null && !phsx.isEmpty()) {
+            attachedPoints.addAndGet(phsx.split(",").length);
+        }
     }
 
     private static Map<String, Object> accepted(int count) {

@@ -236,6 +236,13 @@ public class StandInGateway {
     }
 
     /**
+     * @return How many probe points rode on other requests (their "phsx" parameter).
+     */
+    public int getAttachedProbePointCount() {
+        return probe.attachedPoints.get();
+    }
+
+    /**
      * @return How many SendPHS and SendPHSWrongTrafficColorMode uploads arrived.
      */
     public int[] getProbeUploadCounts() {
@@ -273,6 +280,7 @@ public class StandInGateway {
                 throw new Refusal(UNKNOWN_API, "Unknown API " + api);
             }
             Call call = new Call(api, params, body);
+            probe.countAttached(params.get("phsx"));
             if (!openApis.contains(api)) {
                 String token = params.containsKey("authtoken") ? params.get("authtoken") : params.get("token");
                 Session session = sessions.get(String.valueOf(token));

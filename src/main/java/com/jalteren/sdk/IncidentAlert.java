@@ -211,10 +211,12 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
             GeoPoint curGeoPoint = new GeoPoint(currentLocation.getLatitude(), currentLocation.getLongitude());
             float speedMps = Math.max(currentLocation.getSpeed(), MIN_SPEED_ALLOWED_MPS);
             float radiusMeters = speedMps * 60 * 60;
+            // The request's radius is in the user's units: miles or kilometres.
+            float radius = radiusMeters / 1000.0f;
             if (UserPreferences.getSettingUnits() == UserPreferences.UNIT.MILES) {
-                radiusMeters = (float) GeoUtils.kmToMi(radiusMeters / 1000.0f);
+                radius = (float) GeoUtils.kmToMi(radius);
             }
-            result = new IncidentsManager.IncidentRadiusOptions(curGeoPoint, radiusMeters / speedFactor);
+            result = new IncidentsManager.IncidentRadiusOptions(curGeoPoint, radius / speedFactor);
         }
         return result;
     }

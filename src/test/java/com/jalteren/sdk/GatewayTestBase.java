@@ -26,8 +26,8 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GatewayTestBase {
-    static final String VENDOR_ID = "test-vendor";
-    static final String VENDOR_TOKEN = "test-vendor-token";
+    protected static final String VENDOR_ID = "test-vendor";
+    protected static final String VENDOR_TOKEN = "test-vendor-token";
 
     protected final Application app = RuntimeEnvironment.getApplication();
     protected StandInGateway gateway;
@@ -49,7 +49,7 @@ public abstract class GatewayTestBase {
     /**
      * Initializes the SDK on the stand-in and waits for its background start-up.
      */
-    void initialize(String vendorToken) {
+    protected void initialize(String vendorToken) {
         JalterenConfig config = new JalterenConfig();
         config.setVendorId(VENDOR_ID);
         config.setVendorToken(vendorToken);
@@ -64,12 +64,25 @@ public abstract class GatewayTestBase {
     /**
      * Feeds a GPS fix the way a device gives one.
      */
-    android.location.Location feedFix(double latitude, double longitude) {
+    protected android.location.Location feedFix(double latitude, double longitude) {
+        return feedFix(latitude, longitude, Float.NaN, Float.NaN);
+    }
+
+    /**
+     * Feeds a GPS fix with a speed (m/s) and bearing (degrees); NaN leaves either out.
+     */
+    protected android.location.Location feedFix(double latitude, double longitude, float speed, float bearing) {
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
         fix.setAccuracy(5);
         fix.setTime(System.currentTimeMillis());
+        if (!Float.isNaN(speed)) {
+            fix.setSpeed(speed);
+        }
+        if (!Float.isNaN(bearing)) {
+            fix.setBearing(bearing);
+        }
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(fix);
         shadowOf(Looper.getMainLooper()).idle();
         return fix;
@@ -78,7 +91,7 @@ public abstract class GatewayTestBase {
     /**
      * Signs in: feeds a fix and waits until the SDK holds a token.
      */
-    void signIn() {
+    protected void signIn() {
         feedFix(47.61, -122.33);
         waitFor(JalterenCore::isReady);
     }
@@ -86,7 +99,7 @@ public abstract class GatewayTestBase {
     /**
      * Runs the main looper until the condition holds, for up to 20 seconds.
      */
-    static void waitFor(BooleanSupplier condition) {
+    protected static void waitFor(BooleanSupplier condition) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
@@ -104,7 +117,7 @@ public abstract class GatewayTestBase {
     /**
      * Collects the one answer of a data request.
      */
-    static class Outcome<T> implements IDataResponseListener<T> {
+    protected static class Outcome<T> implements IDataResponseListener<T> {
         volatile T data;
         volatile Error error;
         volatile boolean done;
@@ -121,13 +134,13 @@ public abstract class GatewayTestBase {
             done = true;
         }
 
-        T await() {
+        public T await() {
             waitFor(() -> done);
             assertNull(String.valueOf(error), error);
             return data;
         }
 
-        Error awaitError() {
+        public Error awaitError() {
             waitFor(() -> done);
             assertNotNull("Expected an error, got " + data, error);
             return error;

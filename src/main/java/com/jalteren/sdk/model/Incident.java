@@ -574,6 +574,11 @@ public class Incident implements Parcelable {
         // here is empty because only the coordinates are used.
         Location inLoc = getLocation().toLocation("");
         double incidentBearing = currentLocation.bearingTo(inLoc);
+        // bearingTo answers in (-180, 180] while headings run in [0, 360): bring the bearing into
+        // the heading's range first, so -90 (west) compares as 270.
+        if (incidentBearing < 0) {
+            incidentBearing += 360;
+        }
         double headingDeg = userBearing;
 
         // Headings wrap at 360, so a plain difference across north is misleading. For example,

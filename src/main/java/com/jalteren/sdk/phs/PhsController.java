@@ -114,10 +114,11 @@ public final class PhsController implements IPhsController, IPhsTimer.IPhsTimerE
             // Update timer parameters from PHS config
             SDKConfig.PHSConfig phsConfig = configManager.getPHSConfig();
             // An invalid PHS config leaves previous timer parameters in place, including the turbo
-            // ones.
+            // ones. The report's polling values are in seconds and the timer takes milliseconds.
             if (phsConfig.valid()) {
-                timer.setTimerParameters(phsConfig.getUploadInterval(), config.getPollingIntervalInSeconds(),
-                        config.getPollingLengthInSeconds());
+                timer.setTimerParameters(phsConfig.getUploadInterval(),
+                        config.getPollingIntervalInSeconds() * PhsTimer.SECONDS,
+                        config.getPollingLengthInSeconds() * PhsTimer.SECONDS);
             }
             userId = config.getUserReportId();
             // Turbo runs for the configured polling length; onTimerDurationEnded then switches

@@ -36,7 +36,7 @@ public class AlertsTest extends GatewayTestBase {
         }
     }
 
-    private static List<Long> ids(List<Incident> incidents) {
+    static List<Long> ids(List<Incident> incidents) {
         List<Long> ids = new ArrayList<Long>();
         for (Incident incident : incidents) {
             ids.add(incident.getId());

@@ -155,19 +155,11 @@ public class LocalHelpersTest {
 
         List<Incident> alerts = new ArrayList<Incident>(Arrays.asList(construction, mild, severe, closure, mildCloser));
         Collections.sort(alerts, IncidentUtils.getDefaultComparator());
-        assertEquals(Arrays.asList(1L, 3L, 5L, 4L, 2L), ids(alerts));
+        assertEquals(Arrays.asList(1L, 3L, 5L, 4L, 2L), AlertsTest.ids(alerts));
 
         List<Incident> list = new ArrayList<Incident>(Arrays.asList(construction, mild, severe, closure, mildCloser));
         Collections.sort(list, IncidentUtils.getDefaultListComparator());
-        assertEquals(Arrays.asList(5L, 4L, 3L, 1L, 2L), ids(list));
-    }
-
-    private static List<Long> ids(List<Incident> incidents) {
-        List<Long> ids = new ArrayList<Long>();
-        for (Incident incident : incidents) {
-            ids.add(incident.getId());
-        }
-        return ids;
+        assertEquals(Arrays.asList(5L, 4L, 3L, 1L, 2L), AlertsTest.ids(list));
     }
 
     @Test

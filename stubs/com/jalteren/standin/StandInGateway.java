@@ -421,10 +421,6 @@ public class StandInGateway {
         }
     }
 
-    Gson gson() {
-        return gson;
-    }
-
     /**
      * Lowercase hex SHA-1 of the lowercased text, the gateway's signature.
      */

@@ -17,18 +17,10 @@ public class GoogleAnalytics {
 
     private final List<Tracker> trackers = new ArrayList<Tracker>();
     private final List<Activity> startedActivities = new ArrayList<Activity>();
-    private boolean autoActivityReports;
     private final Logger logger = new Logger() {
-        private int level = LogLevel.WARNING;
-
         @Override
         public void setLogLevel(int level) {
-            this.level = level;
-        }
-
-        @Override
-        public int getLogLevel() {
-            return level;
+            // nothing is logged off the device, so there is no level to keep
         }
     };
 
@@ -43,7 +35,7 @@ public class GoogleAnalytics {
     }
 
     public void enableAutoActivityReports(Application application) {
-        autoActivityReports = true;
+        // activities are reported only through reportActivityStart/Stop here
     }
 
     public Logger getLogger() {

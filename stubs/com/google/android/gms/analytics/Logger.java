@@ -8,8 +8,6 @@ public interface Logger {
 
     void setLogLevel(int level);
 
-    int getLogLevel();
-
     final class LogLevel {
         public static final int VERBOSE = 0;
         public static final int INFO = 1;

@@ -17,19 +17,17 @@ public class Tracker {
     private final String trackingId;
     private final List<Map<String, String>> sentHits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
     private String screenName;
-    private boolean autoActivityTracking;
-    private boolean exceptionReporting;
 
     Tracker(String trackingId) {
         this.trackingId = trackingId;
     }
 
     public void enableAutoActivityTracking(boolean enabled) {
-        autoActivityTracking = enabled;
+        // hits come only from send here
     }
 
     public void enableExceptionReporting(boolean enabled) {
-        exceptionReporting = enabled;
+        // no crash reports leave the device
     }
 
     public void setScreenName(String screenName) {

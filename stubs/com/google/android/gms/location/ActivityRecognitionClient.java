@@ -21,7 +21,6 @@ public class ActivityRecognitionClient {
     private static final List<PendingIntent> registered = new CopyOnWriteArrayList<PendingIntent>();
 
     private final GooglePlayServicesClient.ConnectionCallbacks callbacks;
-    private boolean connected;
 
     public ActivityRecognitionClient(Context context, GooglePlayServicesClient.ConnectionCallbacks callbacks,
             GooglePlayServicesClient.OnConnectionFailedListener failedListener) {
@@ -29,16 +28,10 @@ public class ActivityRecognitionClient {
     }
 
     public void connect() {
-        connected = true;
         callbacks.onConnected(null);
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public void requestActivityUpdates(long detectionIntervalMillis, PendingIntent callbackIntent) {

@@ -33,10 +33,6 @@ public class ActivityRecognitionResult {
         return new ActivityRecognitionResult(activities);
     }
 
-    public List<DetectedActivity> getProbableActivities() {
-        return probableActivities;
-    }
-
     /**
      * @return The activity with the highest confidence.
      */

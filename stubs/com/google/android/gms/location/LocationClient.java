@@ -43,10 +43,6 @@ public class LocationClient {
         return connected;
     }
 
-    public Location getLastLocation() {
-        return locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-    }
-
     public synchronized void requestLocationUpdates(LocationRequest request, final LocationListener listener) {
         removeLocationUpdates(listener);
         android.location.LocationListener forwarder = new android.location.LocationListener() {

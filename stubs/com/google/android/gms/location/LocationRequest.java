@@ -14,8 +14,6 @@ public final class LocationRequest {
     public static final int PRIORITY_NO_POWER = 105;
 
     private int priority = PRIORITY_BALANCED_POWER_ACCURACY;
-    private long interval = 3600000L;
-    private long fastestInterval = 600000L;
 
     private LocationRequest() {
     }
@@ -33,21 +31,14 @@ public final class LocationRequest {
         return priority;
     }
 
+    /**
+     * The stand-in client forwards every platform fix, so intervals are not kept.
+     */
     public LocationRequest setInterval(long millis) {
-        this.interval = millis;
         return this;
-    }
-
-    public long getInterval() {
-        return interval;
     }
 
     public LocationRequest setFastestInterval(long millis) {
-        this.fastestInterval = millis;
         return this;
-    }
-
-    public long getFastestInterval() {
-        return fastestInterval;
     }
 }

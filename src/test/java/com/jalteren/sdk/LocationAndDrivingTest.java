@@ -117,9 +117,9 @@ public class LocationAndDrivingTest extends GatewayTestBase {
         assertEquals(0, detect(DetectedActivity.IN_VEHICLE));
 
         JalterenCore.resumeTrackingSession(app);
-        assertEquals(1, detect(DetectedActivity.ON_FOOT));
-        detect(DetectedActivity.IN_VEHICLE);
+        assertEquals(1, detect(DetectedActivity.IN_VEHICLE));
         assertTrue(geolocation.isDriving());
+        assertEquals(1, shadowOf(locationManager).getLocationRequests(LocationManager.GPS_PROVIDER).size());
 
         JalterenCore.endTrackingSession();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));

@@ -167,6 +167,7 @@ public class ActivityRecognitionController implements
             LocalBroadcastManager.getInstance(context).registerReceiver(
                     broadcastReceiver,
                     statusIntentFilter);
+            broadcastReceiver.currentActivity = null;
             isActive = true;
         } else if (curAction == Action.STOP) {
             logger.debug("Remove activity updates: "
@@ -238,7 +239,7 @@ public class ActivityRecognitionController implements
 
         /**
          * The last activity type acted on. setDriving is called only when the detected type
-         * changes.
+         * changes; each start of recognition clears it, so the first detection after it counts.
          */
         private DetectedActivity currentActivity = null;
 

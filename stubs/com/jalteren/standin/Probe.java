@@ -30,6 +30,7 @@ final class Probe {
     final AtomicInteger wrongTrafficUploads = new AtomicInteger();
     volatile int pollingIntervalSeconds = 15;
     volatile int pollingLengthSeconds = 120;
+    volatile String lastReportTimestamp;
 
     Probe(StandInGateway gateway) {
         gateway.on("SendPHS", false, false, call -> accepted(count(call, phsPoints, phsUploads)));
@@ -101,6 +102,7 @@ final class Probe {
         for (JsonElement record : records) {
             if (complete(record)) {
                 accepted++;
+                lastReportTimestamp = record.getAsJsonObject().get("timestamp").getAsString();
             } else {
                 badData.add(record.toString());
             }

@@ -250,6 +250,13 @@ public class StandInGateway {
     }
 
     /**
+     * @return The timestamp of the last usage data record that ReportData accepted.
+     */
+    public String getLastReportTimestamp() {
+        return probe.lastReportTimestamp;
+    }
+
+    /**
      * Sets the polling interval and length that wrong traffic colour reports are answered with
      * (default 15 s and 120 s).
      */

@@ -9,6 +9,9 @@ import com.jalteren.sdk.model.ReportDataResponse;
 
 import org.junit.Test;
 
+import java.util.Date;
+import java.util.TimeZone;
+
 public class UsageDataTest extends GatewayTestBase {
 
     static class Reported extends Outcome<ReportDataResponse> implements AnalyticsManager.IReportDataListener {
@@ -34,6 +37,19 @@ public class UsageDataTest extends GatewayTestBase {
         assertEquals(1, bad.getReceivedEntriesCount());
         assertEquals(0, bad.getAcceptedEntriesCount());
         assertEquals(1, bad.getBadDataEntries().size());
+    }
+
+    @Test
+    public void theTimestampNamesTheInstantInUtcWhateverTheDeviceZone() {
+        signIn();
+        TimeZone deviceZone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            report(new ReportDataOptions("maps-app", "1.2", "route-start").setReportDate(new Date(1700000000000L)));
+        } finally {
+            TimeZone.setDefault(deviceZone);
+        }
+        assertEquals("2023-11-14T22:13:20Z", gateway.getLastReportTimestamp());
     }
 
     @Test

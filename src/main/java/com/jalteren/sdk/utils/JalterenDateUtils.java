@@ -41,13 +41,13 @@ public class JalterenDateUtils {
     }
 
     /**
-     * The device default time zone is used here, but the 'Z' suffix is still written, so the text
-     * claims UTC even when it is local time.
+     * Format a date to string based on JALTEREN time format in UTC, as its 'Z' suffix says.
      */
     public static String getStringFromDate(final Date date) {
         if (date == null)
             return null;
         final SimpleDateFormat sdf = new SimpleDateFormat(JALTEREN_TIME_FORMAT);
+        sdf.setTimeZone(TimeZone.getTimeZone(JALTEREN_DEFAULT_TIMEZONE));
         return sdf.format(date);
     }
 

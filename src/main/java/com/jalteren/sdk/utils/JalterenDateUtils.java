@@ -44,11 +44,7 @@ public class JalterenDateUtils {
      * Format a date to string based on JALTEREN time format in UTC, as its 'Z' suffix says.
      */
     public static String getStringFromDate(final Date date) {
-        if (date == null)
-            return null;
-        final SimpleDateFormat sdf = new SimpleDateFormat(JALTEREN_TIME_FORMAT);
-        sdf.setTimeZone(TimeZone.getTimeZone(JALTEREN_DEFAULT_TIMEZONE));
-        return sdf.format(date);
+        return getStringFromDateUtc(date);
     }
 
     /**

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Parcel;
+
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.gson.Gson;
+import com.jalteren.sdk.model.DeviceAuth;
 import com.jalteren.sdk.model.GeoPoint;
 import com.jalteren.sdk.model.Incident;
 import com.jalteren.sdk.model.Route;
@@ -19,6 +22,7 @@ import com.jalteren.sdk.model.RouteCongestionIndicatorInfo;
 import com.jalteren.sdk.model.TripInformation.TravelTime;
 import com.jalteren.sdk.model.TripInformation.TravelTime.RouteQuality;
 import com.jalteren.sdk.transport.JalterenError;
+import com.jalteren.sdk.transport.ServerType;
 import com.jalteren.sdk.utils.GeoUtils;
 import com.jalteren.sdk.utils.JalterenDateUtils;
 import com.jalteren.sdk.utils.UserPreferences;
@@ -160,6 +164,36 @@ public class LocalHelpersTest {
         List<Incident> list = new ArrayList<Incident>(Arrays.asList(construction, mild, severe, closure, mildCloser));
         Collections.sort(list, IncidentUtils.getDefaultListComparator());
         assertEquals(Arrays.asList(5L, 4L, 3L, 1L, 2L), AlertsTest.ids(list));
+    }
+
+    @Test
+    public void anIncidentBuiltWithTimesKeepsThemThroughAParcel() {
+        Date start = new Date(1580458500000L);
+        Date end = new Date(1580462100000L);
+        Incident incident = new Incident(7, 1, 4, 2, 47.6, -122.3, null, true, start, end, "source", "Crash", "Crash on I-5");
+        Parcel parcel = Parcel.obtain();
+        incident.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Incident copy = Incident.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+
+        assertEquals(start, copy.getStartTime());
+        assertEquals(end, copy.getEndTime());
+        assertFalse(incident.equals(new Incident(7, 1, 4, 2, 47.6, -122.3, null, true, start, start, "source",
+                "Crash", "Crash on I-5")));
+    }
+
+    @Test
+    public void authAnswersWithAnUnreadableExpiryOrARegionlessPath() {
+        UserPreferences.load(RuntimeEnvironment.getApplication());
+        UserPreferences.setRegion("NA");
+        DeviceAuth auth = GSON.fromJson("{\"result\":{\"Token\":\"t\",\"TokenExpireDtUtc\":\"tomorrow\",\"ServerPaths\":["
+                + "{\"type\":\"Mobile\",\"href\":\"http://a\"},{\"type\":\"Mobile\",\"href\":\"http://b\",\"region\":\"NA\"}]}}",
+                DeviceAuth.class);
+
+        assertTrue(auth.isExpired());
+        assertTrue(auth.getEntity().parseEndPointsFromServer());
+        assertEquals("http://b", auth.getEntity().getURL(ServerType.MOBILE));
     }
 
     @Test

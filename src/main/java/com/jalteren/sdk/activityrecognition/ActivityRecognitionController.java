@@ -252,8 +252,8 @@ public class ActivityRecognitionController implements
             logger.debug("Received activity recognition update: " + activity.toString());
             if (currentActivity != null) {
                 logger.debug("Current activity: " + currentActivity);
-                // This line dereferences geoController before the null check below.
-                logger.debug("GeolocationController is driving: " + geoController.isDriving());
+                if (geoController != null)
+                    logger.debug("GeolocationController is driving: " + geoController.isDriving());
             }
             if (currentActivity == null
                     || currentActivity.getType() != activity.getType()) {

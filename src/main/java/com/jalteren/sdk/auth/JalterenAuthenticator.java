@@ -116,19 +116,21 @@ public class JalterenAuthenticator {
      * Forces start of token refresh.
      */
     public void refreshToken() {
-        // The check and the set are not atomic, so two threads calling at once could both start a
-        // refresh.
-        if (isInProgress) {
-            logger.debug("Refresh token operation is already in progress.");
-        } else {
-            logger.debug("Refreshing token.");
-            isInProgress = true;
-            refreshExecutor.execute(new Runnable() {
-                @Override
-                public void run() {
-                    getBaseUrl();
-                }
-            });
+        // The check and the set run under the executor's lock, so two threads calling at once
+        // start one refresh. The authenticator's own lock is held by getBaseUrl while it sends.
+        synchronized (refreshExecutor) {
+            if (isInProgress) {
+                logger.debug("Refresh token operation is already in progress.");
+            } else {
+                logger.debug("Refreshing token.");
+                isInProgress = true;
+                refreshExecutor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        getBaseUrl();
+                    }
+                });
+            }
         }
     }
     

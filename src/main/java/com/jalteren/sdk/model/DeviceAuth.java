@@ -86,7 +86,7 @@ public class DeviceAuth extends JSONEntityBase {
         /**
          * Keeps only the end points for the stored region, or NA when none is stored. Returns true
          * when at least one entry matched. A later entry of the same type overwrites an earlier
-         * one, and an entry with a null region throws.
+         * one, and an entry without a region is skipped.
          */
         public boolean parseEndPointsFromServer() {
             boolean bReturn = false;
@@ -96,7 +96,7 @@ public class DeviceAuth extends JSONEntityBase {
             }
             if (null != serverURLs && false == serverURLs.isEmpty()) {
                 for (ServerURLEntity urlEnt : serverURLs) {
-                    if (urlEnt.region.equalsIgnoreCase(region)) {
+                    if (region.equalsIgnoreCase(urlEnt.region)) {
                         bReturn = true;
                         storeServerEndPoint(urlEnt);
                     }
@@ -293,9 +293,10 @@ public class DeviceAuth extends JSONEntityBase {
     }
 
     public boolean isExpired() {
-        // When the expiry cannot be parsed, getExpirationDate returns null and this throws a
-        // NullPointerException.
-        return getExpirationDate().before(new Date());
+        // An expiry that cannot be parsed leaves getExpirationDate null; such a token counts as
+        // expired, so a new one is fetched.
+        Date expirationDate = getExpirationDate();
+        return expirationDate == null || expirationDate.before(new Date());
     }
 
     private Date expirationDate = null;

@@ -158,9 +158,8 @@ public class Incident implements Parcelable {
     public Incident(final long id, final int version, final int type, final int severity, final double latitude, final double longitude, final Integer eventCode,
                     final boolean impacting, final Date startTime, final Date endTime, final String source,
                     final String shortDesc, final String longDesc) {
-        // Times are stored as Date objects here, while the JSON string fields stay null. equals
-        // and hashCode compare those strings, so two incidents built this way with different dates
-        // still compare equal on time.
+        // Times are stored as Date objects here and, in the server's UTC form, in the JSON string
+        // fields that the parcel carries and equals and hashCode compare.
         this.id = id;
         this.version = version;
         this.type = type;
@@ -171,6 +170,8 @@ public class Incident implements Parcelable {
         this.impacting = impacting;
         this.startTimeDate = startTime;
         this.endTimeDate = endTime;
+        this.startTime = JalterenDateUtils.getStringFromDateUtc(startTime);
+        this.endTime = JalterenDateUtils.getStringFromDateUtc(endTime);
         this.source = source;
         this.shortDescription = shortDesc;
         this.fullDescription = longDesc;
@@ -580,6 +581,11 @@ public class Incident implements Parcelable {
             incidentBearing += 360;
         }
         double headingDeg = userBearing;
+        // A heading derived from two fixes comes from bearingTo too, so it is brought into range
+        // the same way.
+        if (headingDeg < 0) {
+            headingDeg += 360;
+        }
 
         // Headings wrap at 360, so a plain difference across north is misleading. For example,
         // heading 350 and incident bearing 10 would give 340 without adjustment. Adding 360 to the

@@ -86,7 +86,7 @@ final class PhsTimer implements IPhsTimer {
     @Override
     public void start(int interval, int duration) {
         // Stopping first removes any pending run so two chains never tick together; it also resets
-        // the mode, which startNormal and startTurbo set before calling.
+        // the mode, which startNormal and startTurbo set after calling.
         stop();
         currentInterval = interval;
         currentDuration = duration;
@@ -110,15 +110,15 @@ final class PhsTimer implements IPhsTimer {
 
     @Override
     public void startNormal() {
-        currentMode = PhsTimerMode.Normal;
         start(normalInterval);
+        currentMode = PhsTimerMode.Normal;
         logger.debug("Timer has started in normal mode.");
     }
 
     @Override
     public void startTurbo() {
-        currentMode = PhsTimerMode.Turbo;
         start(turboInterval, turboDuration);
+        currentMode = PhsTimerMode.Turbo;
         logger.debug("Timer has started in TURBO mode.");
     }
 

@@ -64,11 +64,15 @@ public class RequestExecutor
 
     /**
      * The queue is created before the null-authenticator check, so a failed init still replaces
-     * the queue but leaves the executor uninitialized.
+     * the queue but leaves the executor uninitialized. A queue left by an earlier init is stopped.
      */
     public synchronized void init(Context context, HttpStack stack, JalterenAuthenticator authenticator) {
         this.httpStack = stack;
         this.authenticator = authenticator;
+
+        if (this.requestQueue != null) {
+            this.requestQueue.stop();
+        }
 
         logger.debug("Init new Volley queue with stack: " + this.httpStack);
         this.requestQueue = Volley.newRequestQueue(context, this.httpStack);
@@ -159,7 +163,7 @@ public class RequestExecutor
         }
     }
 
-    public void execute(Request<?> request) {
+    public synchronized void execute(Request<?> request) {
         // The request is used here before the null check below.
         if (!this.isInitialized) {
             logger.error("Executor is not initialized.");

@@ -436,10 +436,12 @@ public class RequestFactory {
             for (int i = 0; i < count; i++) {
                 GeoPoint p = waypoints.get(i);
                 if (p != null) {
-                    sb.append(p.toString());
-                    if (i < count - 1) {
+                    // The separator goes before each point but the first written, so skipped
+                    // nulls leave no stray comma.
+                    if (sb.length() > 0) {
                         sb.append(",");
                     }
+                    sb.append(p.toString());
                 }
             }
 

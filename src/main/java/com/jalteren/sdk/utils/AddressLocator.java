@@ -255,7 +255,8 @@ public class AddressLocator {
         } catch (Exception ex) {
             logger.error("Reverse-Geocoding Failed", ex);
         }
-        return addressList;
+        // The geocoder may answer null for no match; that is reported as none found.
+        return addressList != null ? addressList : new ArrayList<Address>();
     }
 
     // Fetches an address from a location object

@@ -127,6 +127,17 @@ public class ProbeDataTest extends GatewayTestBase {
     }
 
     @Test
+    public void theTimerTellsItsMode() {
+        PhsTimer timer = new PhsTimer(null);
+        timer.startTurbo();
+        assertEquals(IPhsTimer.PhsTimerMode.Turbo, timer.getCurrentMode());
+        timer.startNormal();
+        assertEquals(IPhsTimer.PhsTimerMode.Normal, timer.getCurrentMode());
+        timer.stop();
+        assertEquals(IPhsTimer.PhsTimerMode.Unknown, timer.getCurrentMode());
+    }
+
+    @Test
     public void aWrongTrafficReportUploadsInTurboModeForThePollingLength() {
         signIn();
         gateway.setWrongTrafficPolling(15, 60);

@@ -51,6 +51,9 @@ public class AddressLocatorTest {
             if (failure != null) {
                 throw failure;
             }
+            if (addresses == null) {
+                return null;
+            }
             return new ArrayList<Address>(addresses.subList(0, Math.min(maxResults, addresses.size())));
         }
     }
@@ -143,6 +146,9 @@ public class AddressLocatorTest {
         geocoderAnswers();
         locator.getAddress(47.6f, -122.3f);
         settle(3);
-        assertEquals(Arrays.asList("none", "none", "none"), calls);
+        HostGeocoder.addresses = null;
+        locator.getLocations("Nowhere", 5);
+        settle(4);
+        assertEquals(Arrays.asList("none", "none", "none", "none"), calls);
     }
 }

@@ -22,8 +22,7 @@ class GeolocationController implements IOnGeolocationChangeListener, IGeolocatio
     private static final Logger logger = LoggerFactory.getLogger(GeolocationController.class);
 
     /**
-     * Lazily created without synchronization, so concurrent first calls could each build an
-     * instance.
+     * Lazily created by the synchronized getInstance, so concurrent first calls share one instance.
      */
     private static GeolocationController instance;
 
@@ -65,7 +64,7 @@ class GeolocationController implements IOnGeolocationChangeListener, IGeolocatio
      *
      * @return GeolocationController instance
      */
-    public static GeolocationController getInstance() {
+    public static synchronized GeolocationController getInstance() {
         if (instance == null) {
             instance = new GeolocationController(PhsController.getInstance());
         }
@@ -190,12 +189,12 @@ class GeolocationController implements IOnGeolocationChangeListener, IGeolocatio
 
             // Fix location listeners
             logger.debug("Notifying listeners about first fix");
-            // Fix listeners get one call then are cleared, so each one fires at most once.
-            for (IOnGeolocationChangeListener listener : fixListeners) {
+            // Fix listeners are taken off the queue as they are called, so each one fires at most
+            // once and one added meanwhile is called now or on the next fix.
+            IOnGeolocationChangeListener listener;
+            while ((listener = fixListeners.poll()) != null) {
                 listener.onGeolocationChange(lastKnown);
             }
-            // A fix listener added while notification runs may be cleared without being called.
-            fixListeners.clear();
 
             // Location update listeners
             logger.debug("Notifying listeners about current location");

@@ -42,6 +42,10 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
     private Timer timer;
     private boolean isInProgress = false;
     private ICancellable currentRequest = null;
+    /**
+     * The fix listener of a poll that waits for a location, removed again by cancel.
+     */
+    private IOnGeolocationChangeListener fixListener = null;
     private IncidentsManager.IncidentRadiusOptions requestParams = null;
     private float speedFactor;
     private float forwardConeAngle = 0.0f;
@@ -88,6 +92,7 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
             currentRequest.cancel();
             currentRequest = null;
         }
+        geolocationController.removeOnFixListener(fixListener);
         if (timer != null) {
             timer.cancel();
             timer = null;
@@ -152,12 +157,13 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
             // Without a location no timer is re-armed; the poll resumes from the fix listener
             // instead.
             logger.debug("Request congestions: current locaiton is not ready - waiting for current location");
-            geolocationController.addOnFixListener(new IOnGeolocationChangeListener() {
+            fixListener = new IOnGeolocationChangeListener() {
                 @Override
                 public void onGeolocationChange(Location location) {
                     requestCongestions();
                 }
-            });
+            };
+            geolocationController.addOnFixListener(fixListener);
         }
     }
 
@@ -188,12 +194,13 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
             currentRequest = incidentManager.getIncidentsInRadius(requestParams, this);
         } else {
             logger.debug("Request all incidents: current locaiton is not ready - waiting for current location");
-            geolocationController.addOnFixListener(new IOnGeolocationChangeListener() {
+            fixListener = new IOnGeolocationChangeListener() {
                 @Override
                 public void onGeolocationChange(Location location) {
                     requestAllIncidents();
                 }
-            });
+            };
+            geolocationController.addOnFixListener(fixListener);
         }
     }
 
@@ -230,12 +237,10 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
         while (notifyResultIterator.hasNext()) {
             Incident incident = notifyResultIterator.next();
             Long shown = notifiedIncidentsMap.get(incident.getId());
-            // Incidents not reported within the last hour are stamped with the current time before
-            // filtering. One dropped by the cone or filter is still counted as notified.
+            // Incidents reported within the last hour are dropped. The others are stamped with the
+            // current time only once reported, so one dropped by the cone or filter can come later.
             if (shown != null && (System.currentTimeMillis() - shown) < ALERT_STORAGE_TIME) {
                 notifyResultIterator.remove();
-            } else {
-                notifiedIncidentsMap.put(incident.getId(), System.currentTimeMillis());
             }
         }
         if (data.isEmpty()) {
@@ -254,6 +259,9 @@ public class IncidentAlert implements ICancellable, IncidentsManager.IIncidentsR
                 if (!dataToReport.isEmpty()) {
                     if (this.comparator != null) {
                         Collections.sort(dataToReport, this.comparator);
+                    }
+                    for (Incident inc : dataToReport) {
+                        notifiedIncidentsMap.put(inc.getId(), System.currentTimeMillis());
                     }
                     this.listener.onResult(dataToReport);
                 }

@@ -989,9 +989,8 @@ public final class IncidentsManager implements IRefreshableActions<IncidentsMana
         public IncidentModifyOptions setId(final Long incidentId)
         {
             // A null id throws NullPointerException through unboxing, so an id cannot be cleared
-            // back to null once set. Zero is accepted here even though the registered message says
-            // the value must be greater than 0.
-            if (incidentId < 0)
+            // back to null once set. The id must be greater than 0, as the registered message says.
+            if (incidentId <= 0)
             {
                 throw new IncidentsManagerException(IncidentsManagerException.INVALID_INCIDENT_ID);
             }

@@ -305,7 +305,9 @@ public final class JalterenCore {
      */
     public static void resumeTrackingSession(final Context context) {
         logger.debug("resumeTrackingSession");
-        handler.removeCallbacks(endSessionRunnable);
+        // Before the first initialize there is no handler, and nothing pending to cancel.
+        if (handler != null)
+            handler.removeCallbacks(endSessionRunnable);
         initialize(context);
     }
 

@@ -165,11 +165,16 @@ public class RouteIncidentAlert implements ICancellable, IOnGeolocationChangeLis
     }
 
     /**
-     * Stops incident alert: cancels timers, clears the tracked route and stops listening for location updates.
+     * Stops incident alert: cancels timers and a pending route request, clears the tracked route and
+     * stops listening for location updates.
      */
-    private void stopAlerts() {
+    private synchronized void stopAlerts() {
         logger.debug("Stop alert");
         this.alertActive = false;
+        if (this.activeRouteRequest != null) {
+            this.activeRouteRequest.cancel();
+            this.activeRouteRequest = null;
+        }
         // Clearing the collection makes later location updates and incident checks no-ops until a
         // new route arrives.
         this.activeRoutesCollection = null;
@@ -199,7 +204,7 @@ public class RouteIncidentAlert implements ICancellable, IOnGeolocationChangeLis
     /**
      * Called by RouteManager when route request is successfully completed
      */
-    public void onResult(final RoutesCollection data) {
+    public synchronized void onResult(final RoutesCollection data) {
         logger.debug("New route received. Num routes: {}", data.getRoutes().size());
         this.activeRoutesCollection = data;
         // Clearing the pending request lets the next refresh or off-route event issue a new
@@ -327,7 +332,7 @@ public class RouteIncidentAlert implements ICancellable, IOnGeolocationChangeLis
     /**
      * Function processes incidents inside the Route cluster and passes to client all important alerts
      */
-    private void checkIncidents() {
+    private synchronized void checkIncidents() {
         if ((alertListener != null) && (currentLocation != null)) {
             // The route request clears the collection while a new route is pending. The alert loop
             // stops here, and onResult restarts it once the route arrives.
@@ -426,7 +431,7 @@ public class RouteIncidentAlert implements ICancellable, IOnGeolocationChangeLis
         }, this.routeRefreshIntervalMs);
     }
 
-    private void requestRoute() {
+    private synchronized void requestRoute() {
         // Only one route request runs at a time. A refresh or off-route trigger during a pending
         // request is dropped.
         if (this.activeRouteRequest == null)

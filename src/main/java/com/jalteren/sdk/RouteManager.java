@@ -426,6 +426,7 @@ public final class RouteManager implements IRefreshableActions<RouteManager.ACTI
 			errorMap.put(INVALID_END_POINT, "End point is not valid.");
 			errorMap.put(INVALID_TOLERANCE, "Tolerance is not valid.");
 			errorMap.put(INVALID_WAYPOINTS, "One or more waypoints is invalid.");
+			errorMap.put(INVALID_HEADING, "Heading is not valid.");
 			
 			/*
 			 * Register all travel time errors
@@ -879,8 +880,8 @@ public final class RouteManager implements IRefreshableActions<RouteManager.ACTI
          * The route heading in degrees, which will be used for the start point of the route.
          */
         public final RouteOptions setHeading(final Integer heading) {
-        	// Both ends are inclusive, so 0 and 360 are both accepted.
-        	if ((heading < MIN_HEADING_VALUE) || (heading > MAX_HEADING_VALUE)) {
+        	// Both ends are inclusive, so 0 and 360 are both accepted. Null clears the heading.
+        	if ((heading != null) && ((heading < MIN_HEADING_VALUE) || (heading > MAX_HEADING_VALUE))) {
         		throw new RouteManagerException(RouteManagerException.INVALID_HEADING);
         	}
         	

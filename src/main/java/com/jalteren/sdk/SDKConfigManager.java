@@ -116,9 +116,10 @@ public class SDKConfigManager {
                         configListener.onConfigChanged(null, error);
                 }
             });
-            // If the request completes synchronously, its callback clears sdkConfigRequest before
-            // this assignment overwrites it. Later refreshes would then be skipped.
-            this.sdkConfigRequest = request.execute();
+            // Held before executing, so a callback that runs at once (or on another thread) clears
+            // it after this assignment and a later getter can refresh again.
+            this.sdkConfigRequest = request;
+            request.execute();
         } else {
             logger.debug("Get Configuration in progress - SKIPPING");
         }

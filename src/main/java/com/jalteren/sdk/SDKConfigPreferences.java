@@ -437,14 +437,14 @@ class SDKConfigPreferences {
 
     /**
      * The comparison is inclusive, so the config expires at exactly 14,400,000 ms. Both sides use
-     * elapsedRealtime. After a reboot, a stored time larger than the current clock gives a
-     * negative difference, and the config stays unexpired until the clock passes that stored time
-     * plus the lifetime.
+     * elapsedRealtime. A stored time larger than the current clock was taken before a reboot, so
+     * that config counts as expired too.
      */
     public static boolean configExpired()
     {
         long lastSDKTime = SDKConfigPreferences.getSdkConfigRetrievedTime();
-        return (SystemClock.elapsedRealtime() - lastSDKTime >= SDKConfigPreferences.SDK_CONFIG_EXPIRES_TIME);
+        long age = SystemClock.elapsedRealtime() - lastSDKTime;
+        return (age < 0 || age >= SDKConfigPreferences.SDK_CONFIG_EXPIRES_TIME);
     }
 
     /**

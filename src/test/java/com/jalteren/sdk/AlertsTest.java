@@ -70,6 +70,63 @@ public class AlertsTest extends GatewayTestBase {
     }
 
     @Test
+    public void aHeadingTakenFromTwoFixesPointsTheConeTheSameWay() {
+        signIn();
+        gateway.addIncident(3, 1, 47.618, -122.3, "Slow traffic");
+        long southWest = gateway.addIncident(IncidentsManager.INCIDENT_TYPE_ACCIDENT, 2, 47.59, -122.315, "Ahead");
+        feedFix(47.6, -122.3, 20, Float.NaN);
+        feedFix(47.599, -122.3015, 20, Float.NaN);
+        Alerts alerts = new Alerts();
+        IncidentAlert alert = JalterenCore.getAlertsManager().createIncidentAlert(new IncidentAlertOptions(1), alerts);
+        assertEquals(Arrays.asList(southWest), ids(alerts.await()));
+        alert.cancel();
+    }
+
+    @Test
+    public void anIncidentOutsideTheConeIsReportedOnceTheDriverTurnsToIt() {
+        long[] ids = westboundScene();
+        feedFix(47.6, -122.3, 20, 90);
+        List<Long> reported = new CopyOnWriteArrayList<Long>();
+        IncidentAlert alert = JalterenCore.getAlertsManager().createIncidentAlert(new IncidentAlertOptions(1), new Alerts() {
+            @Override
+            public void onResult(List<Incident> data) {
+                reported.addAll(ids(data));
+            }
+        });
+        waitFor(() -> !reported.isEmpty());
+        assertFalse(reported.contains(ids[0]));
+
+        feedFix(47.6, -122.3, 20, 270);
+        waitFor(() -> reported.contains(ids[0]));
+        alert.cancel();
+    }
+
+    @Test
+    public void aCancelledAlertStaysQuiet() throws Exception {
+        westboundScene();
+        GeolocationController.getInstance().resetLastKnownLocation();
+        Alerts waiting = new Alerts();
+        IncidentAlert alert = JalterenCore.getAlertsManager().createIncidentAlert(new IncidentAlertOptions(1), waiting);
+        Thread.sleep(1500); // its poll finds no location and waits for a fix
+        alert.cancel();
+
+        Routes routes = new Routes();
+        RouteIncidentAlert routeAlert = JalterenCore.getAlertsManager().createRouteIncidentAlert(
+                new RouteManager.RouteOptions(new GeoPoint(47.6, -122.3), new GeoPoint(47.7, -122.3)),
+                new RouteIncidentAlertOptions(1), 0, routes, new Alerts(), null);
+        routeAlert.cancel();
+
+        feedFix(47.6, -122.3, 20, 270);
+        Alerts later = new Alerts();
+        IncidentAlert laterAlert = JalterenCore.getAlertsManager().createIncidentAlert(new IncidentAlertOptions(1), later);
+        later.await();
+        laterAlert.cancel();
+        assertFalse(waiting.done);
+        assertTrue(routes.all.isEmpty());
+        assertFalse(routeAlert.isAlertActive());
+    }
+
+    @Test
     public void theOneHourRadiusIsInKilometresWithTheMetricSetting() {
         long[] ids = westboundScene();
         UserPreferences.setSettingUnits(UserPreferences.UNIT.METERS);

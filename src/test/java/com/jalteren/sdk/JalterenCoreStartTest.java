@@ -39,6 +39,20 @@ public class JalterenCoreStartTest {
         assertConfigError(JalterenConfigException.INVALID_CONFIG_FILE_NAME, "");
     }
 
+    @Test
+    public void resumingBeforeAnyStartGoesOnToInitialize() throws Exception {
+        java.lang.reflect.Field handler = JalterenCore.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        handler.set(null, null);
+        try {
+            // the test assets hold no default properties file
+            JalterenCore.resumeTrackingSession(context);
+            fail("started without a properties file");
+        } catch (JalterenConfigException e) {
+            assertEquals(JalterenConfigException.INVALID_CONFIG_FILE, e.getErrorCode());
+        }
+    }
+
     private void assertConfigError(int code, String filename) {
         try {
             JalterenCore.initialize(context, JalterenConfig.loadOptions(context, filename));

@@ -1,8 +1,12 @@
 package com.jalteren.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
 
 import com.android.volley.VolleyError;
 import com.jalteren.sdk.model.SDKConfig;
@@ -39,6 +43,28 @@ public class SDKConfigTest extends GatewayTestBase {
         assertEquals(300, JalterenCore.getParkingManager().getRefreshInterval(ParkingManager.ACTIONS.GET_PARKINGLOTS));
         assertEquals(240000, JalterenCore.getLocationsManager()
                 .getRefreshInterval(LocationsManager.ACTIONS.GET_SAVED_LOCATIONS));
+    }
+
+    @Test
+    public void aRequestRefusedBeforeTheStartLeavesLaterOnesFree() {
+        JalterenCore.reset();
+        SDKConfigPreferences.initDefaultSDKPreferences(); // a stored config that has expired
+        JalterenCore.getSDKConfigManager().getRoutesConfig(); // refused at once: the SDK is not started
+        initialize(VENDOR_TOKEN);
+        listen();
+        JalterenCore.getSDKConfigManager().getRoutesConfig();
+
+        signIn();
+        waitFor(() -> heardConfig != null);
+        assertEquals(240, JalterenCore.getSDKConfigManager().getRoutesConfig().getRefreshTravelTimesInterval());
+    }
+
+    @Test
+    public void aConfigStoredBeforeARebootHasExpired() {
+        SDKConfigPreferences.storeSDKConfig(SDKConfig.getDefaultConfig(), SystemClock.elapsedRealtime());
+        assertFalse(SDKConfigPreferences.configExpired());
+        SDKConfigPreferences.storeSDKConfig(SDKConfig.getDefaultConfig(), SystemClock.elapsedRealtime() + 3600000);
+        assertTrue(SDKConfigPreferences.configExpired());
     }
 
     @Test

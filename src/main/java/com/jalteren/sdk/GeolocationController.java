@@ -110,7 +110,7 @@ class GeolocationController implements IOnGeolocationChangeListener, IGeolocatio
         geolocationPriority = priority;
         // Only a PlayServicesLocationSource receives the priority; other sources ignore it, though
         // it is still stored.
-        if (locationSource != null && locationSource instanceof PlayServicesLocationSource) {
+        if (locationSource instanceof PlayServicesLocationSource) {
             ((PlayServicesLocationSource) locationSource).setPriority(geolocationPriority);
         }
     }

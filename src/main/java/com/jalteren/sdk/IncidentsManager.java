@@ -846,8 +846,7 @@ public final class IncidentsManager implements IRefreshableActions<IncidentsMana
         {
             // A null array is passed on as null rather than as an empty string. For example {0, 3,
             // 4} becomes "0,3,4".
-            String severities = severity == null ? null : TextUtils.join(",", this.severity);
-            return severities;
+            return severity == null ? null : TextUtils.join(",", this.severity);
         }
 
         /** Sets the severity of incidents to search for. */

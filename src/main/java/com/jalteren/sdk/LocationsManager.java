@@ -380,7 +380,7 @@ public final class LocationsManager implements IRefreshableActions<LocationsMana
         public CreateLocationOptions setPosition(GeoPoint position) {
             // A position that GeoPoint.isValid rejects, including null if isValid treats it as
             // invalid, throws before the field is set, so the field keeps its previous value.
-            if (GeoPoint.isValid(position) == false) {
+            if (!GeoPoint.isValid(position)) {
                 throw new LocationsManagerException(1003);
             }
 

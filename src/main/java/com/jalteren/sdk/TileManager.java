@@ -688,8 +688,7 @@ public class TileManager implements IRefreshableActions<TileManager.ACTIONS> {
 		Integer pixelX = pixelXY.first;
 		Integer pixelY = pixelXY.second;
 		int zoomLevel = data.second;
-		GeoPoint geoPoint = pixelXYToLatLong(pixelX, pixelY, zoomLevel);
-		return geoPoint;
+		return pixelXYToLatLong(pixelX, pixelY, zoomLevel);
 	}
 
 	/**
@@ -728,8 +727,8 @@ public class TileManager implements IRefreshableActions<TileManager.ACTIONS> {
 	 * image.
 	 */
 	private final static Pair<Integer, Integer> pixelXYToTileXY(int pixelX, int pixelY) {
-		int tileX = (int) (pixelX / 256);
-		int tileY = (int) (pixelY / 256);
+		int tileX = pixelX / 256;
+		int tileY = pixelY / 256;
 		return new Pair<Integer, Integer>(tileX, tileY);
 	}
 
@@ -783,9 +782,8 @@ public class TileManager implements IRefreshableActions<TileManager.ACTIONS> {
 				throw new TileManagerException(TileManagerException.INVALID_QUADKEY_SEQUENCE);
 			}
 		}
-		Pair<Integer, Integer> p1 = new Pair<Integer, Integer>(Integer.valueOf(tileX), Integer.valueOf(tileY));
-		Pair<Pair<Integer, Integer>, Integer> p2 = new Pair<Pair<Integer, Integer>, Integer>(p1, Integer.valueOf(levelOfDetail));
-		return p2;
+		Pair<Integer, Integer> tileXY = new Pair<Integer, Integer>(tileX, tileY);
+		return new Pair<Pair<Integer, Integer>, Integer>(tileXY, levelOfDetail);
 	}
 
 	private final static Pair<Integer, Integer> tileXYToPixelXY(int tileX, int tileY) {
@@ -804,8 +802,7 @@ public class TileManager implements IRefreshableActions<TileManager.ACTIONS> {
 		double y = 0.5 - (clip(pixelY, 0, mapSize - 1) / mapSize);
 		double latitude = 90 - 360 * Math.atan(Math.exp(-y * 2 * Math.PI)) / Math.PI;
 		double longitude = 360 * x;
-		GeoPoint geoPoint = new GeoPoint(latitude, longitude);
-		return geoPoint;
+		return new GeoPoint(latitude, longitude);
 	}
 
 	private final static double clip(double n, double minValue, double maxValue) {

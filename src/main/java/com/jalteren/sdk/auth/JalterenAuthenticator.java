@@ -59,7 +59,7 @@ public class JalterenAuthenticator {
      * A single thread runs the fetch, register and auth chain in sequence. After shutdownNow,
      * refreshToken throws RejectedExecutionException.
      */
-    private ExecutorService refreshExecutor = Executors.newSingleThreadExecutor();;
+    private ExecutorService refreshExecutor = Executors.newSingleThreadExecutor();
 
     private final IGeolocationController geolocationController;
 

@@ -207,7 +207,7 @@ public final class GeoPoint implements Parcelable {
      *
      * @param value
      *      String representation of coordinates.
-     * @param point_separator
+     * @param pointSeparator
      *      The point separator or default point separator (comma) if NUL or empty.
      *
      * @throws InvalidParameterException
@@ -216,7 +216,7 @@ public final class GeoPoint implements Parcelable {
      * @return
      *      {@link GeoPoint} instance.
      */
-    public static final GeoPoint parse(final String value, final String point_separator) {
+    public static final GeoPoint parse(final String value, final String pointSeparator) {
         // Rejects both null and "" with the same exception.
         if (TextUtils.isEmpty(value)) {
             throw new InvalidParameterException("Value can't be null.");
@@ -224,7 +224,7 @@ public final class GeoPoint implements Parcelable {
         // The separator is escaped with a backslash because split takes a regex and "|" would
         // otherwise match the empty string; this only works for single-character separators. Extra
         // chunks beyond two are ignored, so "47.0,-122.0,5" parses as (47.0, -122.0).
-        String[] chunks = value.split("\\".concat(TextUtils.isEmpty(point_separator) ? GeoPoint.SEPARTOR_COMMA : point_separator));
+        String[] chunks = value.split("\\".concat(TextUtils.isEmpty(pointSeparator) ? GeoPoint.SEPARTOR_COMMA : pointSeparator));
         // Catches input such as "47.0" or ",-122.0", where a coordinate is missing.
         if ((chunks.length < 2) ||
             TextUtils.isEmpty(chunks[0]) ||

@@ -9,8 +9,7 @@ public class JsonResponseParserFactory<T extends IEntity> extends ResponseParser
 
     @Override
     public IResponseParser<T> getParser(Class<T> resultClass) {
-        final IResponseParser<T> parser = new JsonResponseParser<T>(resultClass);
-        return parser;
+        return new JsonResponseParser<T>(resultClass);
     }
 
 }

@@ -186,8 +186,7 @@ public class RequestExecutor
             return;
         }
 
-        JalterenRequest<?> inxRequest = (JalterenRequest<?>) request;
-        processJalterenRequest(inxRequest);
+        processJalterenRequest((JalterenRequest<?>) request);
     }
 
     /**

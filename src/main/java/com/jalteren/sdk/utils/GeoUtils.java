@@ -35,11 +35,10 @@ public class GeoUtils {
 	/**
 	 * Converts distance from kilometers to Miles.
 	 * @param km value in kilometers
-	 * @return  ret value in miles
+	 * @return value in miles
 	 */
 	public static double kmToMi(double km) {
-		double ret = km / KM_MILE_CONVERSION_FACTOR;
-		return ret;
+		return km / KM_MILE_CONVERSION_FACTOR;
 	}
 	
 	private static double toRadians(double deg) {

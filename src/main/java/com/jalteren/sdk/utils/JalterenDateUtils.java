@@ -67,8 +67,7 @@ public class JalterenDateUtils {
     public static String getCsTimeFormatFromMs(final long traveltimeExpire) {
         final String expireAt = getTimeFormatFromMs("yyyy-MM-dd'T'kk:mm:ssz", traveltimeExpire);
         final int insertPosition = expireAt.length() - 2;
-        final String csFormattedString = expireAt.substring(0, insertPosition) + ":" + expireAt.substring(insertPosition);
-        return csFormattedString;
+        return expireAt.substring(0, insertPosition) + ":" + expireAt.substring(insertPosition);
     }
 
     public static String getTimeFormatFromMs(final String format, final long traveltimeExpire) {

@@ -641,8 +641,7 @@ public class UserPreferences {
         // as METERS.
         final long index = settings.getLong(SETTINGS_UNITS, UNIT.MILES.ordinal());
         // Reordering the UNIT constants would change what stored values mean.
-        final UNIT result = index == UNIT.MILES.ordinal() ? UNIT.MILES : UNIT.METERS;
-        return result;
+        return index == UNIT.MILES.ordinal() ? UNIT.MILES : UNIT.METERS;
     }
 
     /**
